@@ -1,0 +1,8 @@
+package com.google.ads;
+
+/**
+ * Stand-in for the AdMob SDK's ad request: it carries nothing, as no ad is ever fetched.
+ */
+public class AdRequest
+{
+}
