@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -155,7 +155,8 @@ public abstract class AppTestBase
 		for (ActivityController<?> c : controllers)
 			if (c.get() == top)
 				c.pause().stop().destroy();
-			else if (c.get() == below)
+		for (ActivityController<?> c : controllers)
+			if (c.get() == below)
 				c.restart().resume();
 		idle();
 	}
@@ -167,7 +168,7 @@ public abstract class AppTestBase
 
 	protected static AlertDialog dialog()
 	{
-		return ShadowAlertDialog.getLatestAlertDialog();
+		return (AlertDialog)ShadowDialog.getLatestDialog();
 	}
 
 	/** Long-presses a list row, then picks the long-press menu's entry with that title. */
@@ -175,7 +176,10 @@ public abstract class AppTestBase
 	{
 		list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
 		idle();
-		shadowOf(dialog()).clickOnText(entry);
+		ListView entries = dialog().getListView();
+		for (int i = 0; i < entries.getCount(); i++)
+			if (entries.getItemAtPosition(i).toString().equals(entry))
+				entries.performItemClick(null, i, i);
 		idle();
 	}
 
