@@ -20,6 +20,7 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
@@ -66,6 +67,7 @@ public abstract class BaseActivity extends SherlockActivity implements View.OnCl
 		view.setDrawingCacheEnabled(false);
 
 		String fileName = Environment.getExternalStorageDirectory() + "/fifa12tracker/view.png";
+		new File(fileName).getParentFile().mkdirs();
 		try {
 			// If the file cannot be opened, the error is only printed and the share intent is
 			// still sent with the file URI.
