@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -122,13 +124,28 @@ public abstract class AppTestBase
 				+ ",\"handle\":\"" + opponent + "\"}}";
 	}
 
-	/** Starts the activity that the manifest names as launcher, as a user does. */
-	protected Activity launch() throws Exception
+	/** Stores a followed player, as the app does when one is followed. */
+	protected static void follow(String handle, String platform)
+	{
+		Player player = new Player();
+		player.handle = handle;
+		player.platform = platform;
+		PlayerManager.getInstance().addPlayer(player, RuntimeEnvironment.getApplication());
+	}
+
+	/** The intent for the activity that the manifest names as launcher (MAIN, LAUNCHER). */
+	static Intent launcherIntent()
 	{
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
-		return start(main.setClassName(launchers.get(0).activityInfo.packageName, launchers.get(0).activityInfo.name));
+		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
+		return main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+	}
+
+	/** Starts the app from its launcher activity, as a user does. */
+	protected Activity launch() throws Exception
+	{
+		return start(launcherIntent());
 	}
 
 	/** Starts the activity that the given one asked for last. */
@@ -159,6 +176,16 @@ public abstract class AppTestBase
 			if (c.get() == below)
 				c.restart().resume();
 		idle();
+	}
+
+	/** Installs an app of that package in Robolectric's package manager. */
+	protected static void install(String packageName)
+	{
+		PackageInfo app = new PackageInfo();
+		app.packageName = packageName;
+		app.applicationInfo = new ApplicationInfo();
+		app.applicationInfo.packageName = packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
 	}
 
 	protected static void idle()

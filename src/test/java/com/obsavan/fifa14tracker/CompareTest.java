@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
@@ -24,7 +22,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 public class CompareTest extends AppTestBase
@@ -46,13 +43,8 @@ public class CompareTest extends AppTestBase
 	/** Starts the app with both players followed; the standings list them by points. */
 	private Activity standings() throws Exception
 	{
-		for (String handle : new String[] { "kopking7", "elclasico10" })
-		{
-			Player player = new Player();
-			player.handle = handle;
-			player.platform = "360";
-			PlayerManager.getInstance().addPlayer(player, RuntimeEnvironment.getApplication());
-		}
+		follow("kopking7", "360");
+		follow("elclasico10", "360");
 		return launch();
 	}
 
@@ -139,11 +131,7 @@ public class CompareTest extends AppTestBase
 		shadowOf((ListView)app.findViewById(R.id.playerlist)).performItemClick(0);
 		assertTrue(ad(next(app)) instanceof AdView);
 
-		PackageInfo donate = new PackageInfo();
-		donate.packageName = "com.crazyhorse.fifa12trackerdonate";
-		donate.applicationInfo = new ApplicationInfo();
-		donate.applicationInfo.packageName = donate.packageName;
-		shadowOf(app.getPackageManager()).installPackage(donate);
+		install("com.crazyhorse.fifa12trackerdonate");
 		compare = compareFromStandings();
 		app = launch();
 		shadowOf((ListView)app.findViewById(R.id.playerlist)).performItemClick(0);

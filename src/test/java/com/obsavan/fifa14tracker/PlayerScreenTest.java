@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -22,7 +20,6 @@ import android.widget.TextView;
 import com.google.ads.AdView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class PlayerScreenTest extends AppTestBase
@@ -38,12 +35,7 @@ public class PlayerScreenTest extends AppTestBase
 	private Activity openPlayer(String... followed) throws Exception
 	{
 		for (String handle : followed)
-		{
-			Player player = new Player();
-			player.handle = handle;
-			player.platform = "360";
-			PlayerManager.getInstance().addPlayer(player, RuntimeEnvironment.getApplication());
-		}
+			follow(handle, "360");
 		Activity app = launch();
 		shadowOf((ListView)app.findViewById(R.id.playerlist)).performItemClick(0);
 		return next(app);
@@ -186,21 +178,24 @@ public class PlayerScreenTest extends AppTestBase
 
 	private static final String VIDEOS = ",\"videos\":[{\"title\":\"Last minute winner\",\"page\":\"en/video/101\",\"file\":\"http://videos.example/101.flv\"}]}";
 
+	/** Opens the player's videos page and taps Load videos. */
+	private View videosPage(String player) throws Exception
+	{
+		writePlayers(player);
+		View page = page(openPlayer("kopking7"), 3);
+		click(page.findViewById(R.id.loadvideos));
+		return page;
+	}
+
 	@Test
 	public void aVideoIsResolvedAndHandedToTheVideoPlayer() throws Exception
 	{
-		writePlayers(KOP.substring(0, KOP.length() - 1) + VIDEOS);
-		Activity screen = openPlayer("kopking7");
-		View page = page(screen, 3);
-		click(page.findViewById(R.id.loadvideos));
+		View page = videosPage(KOP.substring(0, KOP.length() - 1) + VIDEOS);
+		Activity screen = (Activity)page.getContext();
 		ListView videos = (ListView)page.findViewById(R.id.videolist);
 		assertEquals("Last minute winner", text(videos.getChildAt(0), R.id.link));
 
-		PackageInfo videoPlayer = new PackageInfo();
-		videoPlayer.packageName = "me.abitno.vplayer.t";
-		videoPlayer.applicationInfo = new ApplicationInfo();
-		videoPlayer.applicationInfo.packageName = videoPlayer.packageName;
-		shadowOf(screen.getPackageManager()).installPackage(videoPlayer);
+		install("me.abitno.vplayer.t");
 		shadowOf(videos).performItemClick(0);
 		idle();
 		Intent play = shadowOf(screen).getNextStartedActivity();
@@ -212,11 +207,8 @@ public class PlayerScreenTest extends AppTestBase
 	@Test
 	public void withoutAVideoPlayerTheMarketIsOffered() throws Exception
 	{
-		writePlayers(KOP.substring(0, KOP.length() - 1) + VIDEOS);
-		Activity screen = openPlayer("kopking7");
-		View page = page(screen, 3);
-		click(page.findViewById(R.id.loadvideos));
-
+		View page = videosPage(KOP.substring(0, KOP.length() - 1) + VIDEOS);
+		Activity screen = (Activity)page.getContext();
 		shadowOf((ListView)page.findViewById(R.id.videolist)).performItemClick(0);
 		assertEquals(screen.getString(R.string.NoCompatibleVideoPlayer), shadowOf(dialog()).getTitle().toString());
 		click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
@@ -226,10 +218,7 @@ public class PlayerScreenTest extends AppTestBase
 	@Test
 	public void aPlayerWithoutVideosSaysSo() throws Exception
 	{
-		writePlayers(KOP);
-		View page = page(openPlayer("kopking7"), 3);
-		click(page.findViewById(R.id.loadvideos));
-
+		View page = videosPage(KOP);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.novideos).getVisibility());
 		assertEquals(page.getContext().getString(R.string.NoVideos), text(page, R.id.novideos));
 	}

@@ -17,19 +17,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class StandingsTest extends AppTestBase
 {
-	private void follow(String handle, String platform)
-	{
-		Player player = new Player();
-		player.handle = handle;
-		player.platform = platform;
-		PlayerManager.getInstance().addPlayer(player, RuntimeEnvironment.getApplication());
-	}
-
 	private static String row(ListView list, int position, int id)
 	{
 		return ((TextView)list.getChildAt(position).findViewById(id)).getText().toString();

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,16 +40,13 @@ public class StartApp
 	public void start() throws Exception
 	{
 		EaServicesStub ea = EaServicesStub.start(new File("stubs/players.json"));
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
-		main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
-		Activity activity = Robolectric.buildActivity(Activity.class.getClassLoader().loadClass(launcher.activityInfo.name)
+		Intent main = AppTestBase.launcherIntent();
+		Activity activity = Robolectric.buildActivity(Class.forName(main.getComponent().getClassName())
 				.asSubclass(Activity.class), main).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
 		View window = activity.getWindow().getDecorView();
-		System.out.println("== " + launcher.activityInfo.name + ": " + activity.getTitle());
+		System.out.println("== " + main.getComponent().getClassName() + ": " + activity.getTitle());
 		print(window, "  ");
 		Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(picture);
