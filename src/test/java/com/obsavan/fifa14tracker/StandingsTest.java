@@ -66,7 +66,7 @@ public class StandingsTest extends AppTestBase
 	{
 		writePlayers(player("KopKing7", "360", standing(10, 6, 2, 2, 1200), "[]"));
 		Activity app = launch();
-		search("KopKing7", 1);
+		search("nobody", 1);
 		assertEquals(app.getString(R.string.PlayerNotFound), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 
