@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-
 import com.androidquery.callback.BitmapAjaxCallback;
 
 import easports.EaServicesStub;
