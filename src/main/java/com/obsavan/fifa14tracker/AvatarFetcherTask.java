@@ -4,7 +4,8 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 
 /**
- * The boolean result means "failed": true skips the UI update, false reports back to the activity.
+ * The boolean result means "failed": true skips the UI update and only counts the task as done,
+ * false reports back to the activity.
  */
 public class AvatarFetcherTask extends AsyncTask<Player, String, Boolean> {
 
@@ -20,11 +21,11 @@ public class AvatarFetcherTask extends AsyncTask<Player, String, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean failed) {
-		// The activity is called only on success, so on failure its busy count is never
-		// decremented for this task.
 		if (!failed) {
 			//update with data
 			_activity.updateAvatarUi(_player, _avatar);
+		} else {
+			_activity.decrementBusyCount();
 		}
 	}
 

@@ -22,6 +22,8 @@ public class ComparePlayerStatsFetcherTask extends
 		if (!failed) {
 			// update with data
 			_activity.updateStatsUi(_player, _stats);
+		} else {
+			_activity.decrementBusyCount();
 		}
 	}
 

@@ -131,8 +131,7 @@ implements View.OnClickListener {
 		Toast.makeText(this, R.string.DataUpdating, Toast.LENGTH_SHORT).show();
 
 		// Must equal the number of tasks started below: two avatar, two stats and two match tasks.
-		// Failed tasks never report back, so the count then stays above zero and the busy
-		// animation keeps running.
+		// Failed tasks count as done too, so the busy animation stops once all six have finished.
 		_tasksRemainingCount = 6;
 		// The per-player results are cleared so the tables are rebuilt only once both players'
 		// fresh data has arrived.
@@ -159,7 +158,7 @@ implements View.OnClickListener {
 	 * The busy animation stops and the finished toast shows only when the count reaches exactly
 	 * zero.
 	 */
-	private void decrementBusyCount() {
+	void decrementBusyCount() {
 		synchronized (this) {
 			_tasksRemainingCount--;
 			if (_tasksRemainingCount == 0) {

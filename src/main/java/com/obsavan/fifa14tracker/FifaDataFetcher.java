@@ -150,8 +150,8 @@ public class FifaDataFetcher {
 				both.add(stat);
 			}
 
-			// Labels starting with "Sdb" are dropped.
-			if (!alreadyExist  &&!stat.label.startsWith("Sdb"))
+			// Labels starting with "Sdb" are dropped; the season fields above are added only once.
+			else if (!alreadyExist  &&!stat.label.startsWith("Sdb"))
 			{	// invert the division number
 				if (stat.name.contains("Division") && stat.value != null && !stat.value.equalsIgnoreCase("")) 
 					stat.value = String.valueOf(10 - Integer.valueOf(stat.value) + 1);

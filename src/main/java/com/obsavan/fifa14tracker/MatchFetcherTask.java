@@ -17,7 +17,8 @@ public class MatchFetcherTask extends AsyncTask<Player, String, Boolean>
 	}
 
 	/**
-	 * Failed is true when loading threw; the UI is then left unchanged.
+	 * Failed is true when loading threw; the UI is then left unchanged and the task only counts as
+	 * done.
 	 */
 	@Override
 	protected void onPostExecute(Boolean failed)
@@ -27,6 +28,10 @@ public class MatchFetcherTask extends AsyncTask<Player, String, Boolean>
 			// Names are resolved again here because cached matches may predate resolution.
 			TeamNameHelper.GetInstance(_activity).ResolveTeamNames(_matches);
 			_activity.updateMatchesUi(_player, _matches);
+		}
+		else
+		{
+			_activity.decrementBusyCount();
 		}
 	}
 

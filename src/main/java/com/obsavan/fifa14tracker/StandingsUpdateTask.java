@@ -55,6 +55,13 @@ public class StandingsUpdateTask extends AsyncTask<Player, String, Boolean>
 	}
 
 	@Override
+	protected void onCancelled()
+	{
+		// A cancelled task skips onPostExecute, so it is counted as finished here.
+		_activity.stopBusyAnimation(_player);
+	}
+
+	@Override
 	protected Boolean doInBackground(Player... params) 
 	{
 		try 

@@ -129,9 +129,10 @@ public class VideosPageFragment extends Fragment implements AdapterView.OnItemCl
 	@Subscribe
 	public void videosUpdated(final VideosUpdatedEvent event)
 	{
-		// Bus events may come after the view is gone, and this runs before the player and
-		// visibility check.
-		getView().findViewById(R.id.progressbar).setVisibility(View.GONE);
+		// Bus events may come after the view is gone, so the progress bar is hidden only while
+		// there is a view.
+		if (getView() != null)
+			getView().findViewById(R.id.progressbar).setVisibility(View.GONE);
 
 		// Only events for the player shown here are applied, compared by handle ignoring case, and
 		// only while the fragment is visible.

@@ -98,7 +98,7 @@ public abstract class AppTestBase
 	protected static String player(String handle, String platform, String stats, String matches)
 	{
 		return "{\"handle\":\"" + handle + "\",\"platform\":\"" + platform + "\",\"avatar\":\"http://cdn.example/" + handle
-				+ ".png\",\"stats\":" + stats + ",\"season\":[{\"name\":\"projectedPts\",\"label\":\"SdbProjectedPts\",\"value\":\"12\"}],"
+				+ ".png\",\"stats\":" + stats + ",\"season\":[{\"name\":\"projectedPts\",\"label\":\"ProjectedPts\",\"value\":\"12\"}],"
 				+ "\"matches\":" + matches + "}";
 	}
 

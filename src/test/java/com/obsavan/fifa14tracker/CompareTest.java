@@ -23,6 +23,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 public class CompareTest extends AppTestBase
 {
@@ -96,6 +97,11 @@ public class CompareTest extends AppTestBase
 		shadowOf(screen).clickMenuItem(R.id.refreshcurrent);
 		idle();
 		assertEquals("1530", ((TextView)screen.findViewById(R.id.homeplayerpoints)).getText().toString());
+
+		ea.stop();
+		shadowOf(screen).clickMenuItem(R.id.refreshcurrent);
+		idle();
+		assertEquals(screen.getString(R.string.DataUpdateFinished), ShadowToast.getTextOfLatestToast());
 
 		shadowOf(screen).clickMenuItem(android.R.id.home);
 		assertTrue(screen.isFinishing());

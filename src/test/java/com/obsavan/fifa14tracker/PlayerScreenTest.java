@@ -109,6 +109,7 @@ public class PlayerScreenTest extends AppTestBase
 		assertEquals(screen.getString(R.string.statsGamesPlayed), text(stats.getChildAt(0), R.id.label));
 		assertEquals("20", text(stats.getChildAt(0), R.id.value));
 		assertEquals(screen.getString(R.string.ProjectedPoints), ((StatisticItem)stats.getItemAtPosition(stats.getCount() - 1)).getLabel());
+		assertEquals("seasonLosses", ((StatisticItem)stats.getItemAtPosition(stats.getCount() - 2)).name);
 
 		assertEquals(View.VISIBLE, page(screen, 3).findViewById(R.id.loadvideos).getVisibility());
 		ViewGroup appWall = (ViewGroup)((ViewGroup)page(screen, 4)).getChildAt(0);
@@ -213,6 +214,19 @@ public class PlayerScreenTest extends AppTestBase
 		assertEquals(screen.getString(R.string.NoCompatibleVideoPlayer), shadowOf(dialog()).getTitle().toString());
 		click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals("market://details?id=me.abitno.vplayer.t", shadowOf(screen).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void videosLoadedForAnOpponentLeaveAnEarlierVideosPageAlone() throws Exception
+	{
+		writePlayers(KOP, player("elclasico10", "360", standing(5, 1, 1, 3, 900), "[]"));
+		Activity screen = openPlayer("kopking7");
+		page(screen, 3);
+		((ViewPager)screen.findViewById(R.id.panelpager)).setCurrentItem(0, false);
+		shadowOf((ListView)page(screen, 1).findViewById(R.id.matchlist)).performItemClick(0);
+		View opponentVideos = page(next(screen), 3);
+		click(opponentVideos.findViewById(R.id.loadvideos));
+		assertEquals(View.VISIBLE, opponentVideos.findViewById(R.id.novideos).getVisibility());
 	}
 
 	@Test
