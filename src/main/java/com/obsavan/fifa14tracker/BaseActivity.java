@@ -21,8 +21,8 @@ import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public abstract class BaseActivity extends SherlockActivity implements View.OnClickListener{
 
@@ -69,10 +69,12 @@ public abstract class BaseActivity extends SherlockActivity implements View.OnCl
 		String fileName = Environment.getExternalStorageDirectory() + "/fifa12tracker/view.png";
 		new File(fileName).getParentFile().mkdirs();
 		try {
-			// If the file cannot be opened, the error is only printed and the share intent is
+			// If the file cannot be written, the error is only printed and the share intent is
 			// still sent with the file URI.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(fileName));
-		} catch (FileNotFoundException e) {
+			FileOutputStream out = new FileOutputStream(fileName);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 

@@ -95,10 +95,10 @@ public class FifaDataFetcher {
 		// Any failure in either download or parse yields null and posts no event.
 		try{
 		String statsUrl = MessageFormat.format(_eaStatsUrl,player.handle, player.platform);
-		StatisticItem[] regularStatItems = _gsonParser.fromJson(Downloader.getBufferedReaderFromUrl(statsUrl), StatisticItem[].class);
+		StatisticItem[] regularStatItems = _gsonParser.fromJson(Downloader.ReadStringFromUrl(statsUrl, null), StatisticItem[].class);
 		
 		String h2hSTatsUrl = MessageFormat.format(_eaH2HStatsUrl,player.handle, player.platform);
-		StatisticItem[] h2hStatItems = _gsonParser.fromJson(Downloader.getBufferedReaderFromUrl(h2hSTatsUrl), StatisticItem[].class);
+		StatisticItem[] h2hStatItems = _gsonParser.fromJson(Downloader.ReadStringFromUrl(h2hSTatsUrl, null), StatisticItem[].class);
 		
 		 items = mergeStatArrays(regularStatItems, h2hStatItems);
 		 StatsUpdatedEvent event = new StatsUpdatedEvent();

@@ -74,6 +74,7 @@ public class PlayersOpenHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         return playerList;
     }
@@ -84,9 +85,9 @@ public class PlayersOpenHelper extends SQLiteOpenHelper {
             String json = new GsonBuilder().create().toJson(player);
             ContentValues args = new ContentValues();
             args.put("DATA", json);
-            // LIKE makes the match case-insensitive for ASCII, unlike the exact match in
+            // NOCASE makes the match case-insensitive for ASCII, unlike the exact match in
             // removePlayer.
-            db.update("PLAYERS", args, "NAME like ? AND PLATFORM like ?",
+            db.update("PLAYERS", args, "NAME = ? COLLATE NOCASE AND PLATFORM = ? COLLATE NOCASE",
                     new String[]{String.valueOf(player.handle), String.valueOf(player.platform)});
         }
         db.close();
@@ -94,7 +95,7 @@ public class PlayersOpenHelper extends SQLiteOpenHelper {
 
     public Player getPlayerByHandle(String playerName) {
         Player player = null;
-        String selectQuery = "SELECT * FROM PLAYERS WHERE NAME like ?";
+        String selectQuery = "SELECT * FROM PLAYERS WHERE NAME = ? COLLATE NOCASE";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(playerName)});
         // Returns the first matching row or null when there is none.
@@ -102,6 +103,8 @@ public class PlayersOpenHelper extends SQLiteOpenHelper {
             String json = cursor.getString(2);
             player = new Gson().fromJson(json, Player.class);
         }
+        cursor.close();
+        db.close();
         return player;
     }
 

@@ -81,6 +81,11 @@ public class TeamNameHelper
             	Log.e("DATA", "failed");
             }
         }
+        try
+        {
+        	in.close();
+        }
+        catch(IOException e) {}
 	}
 	
 	public void ResolveTeamNames(Match[] matches)
