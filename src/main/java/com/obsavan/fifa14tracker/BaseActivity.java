@@ -61,7 +61,7 @@ public abstract class BaseActivity extends SherlockActivity implements View.OnCl
 
 		// The drawing cache is enabled only long enough to copy it, and the bitmap is copied
 		// before the cache is disabled, because disabling may release the cached bitmap.
-		View view = (View) source.findViewById(layout);
+		View view = source.findViewById(layout);
 		view.setDrawingCacheEnabled(true);
 		Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
 		view.setDrawingCacheEnabled(false);

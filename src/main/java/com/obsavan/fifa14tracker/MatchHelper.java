@@ -11,7 +11,6 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Map.Entry;
 
 /**
  * Form summary over a match list: win 3 points, draw 1, loss 0.
@@ -90,13 +89,13 @@ public class MatchHelper
 				team.matchesUsedCount = team.matchesUsedCount + 1;
 			}
 			
-			Iterator it = teamCountMap.entrySet().iterator();
+			Iterator<Map.Entry<String, Team>> it = teamCountMap.entrySet().iterator();
 			
 			Team mostUsedTeam = null;
 			
 			while (it.hasNext())
 			{
-				Map.Entry<String, Team> entry = (Entry<String, Team>) it.next();
+				Map.Entry<String, Team> entry = it.next();
 				
 				if (mostUsedTeam == null || entry.getValue().matchesUsedCount > mostUsedTeam.matchesUsedCount)
 				{

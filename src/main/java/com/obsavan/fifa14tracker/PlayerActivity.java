@@ -106,7 +106,7 @@ public class PlayerActivity extends SherlockFragmentActivity implements View.OnC
     
     private void initializeFragments() {
 		List<Fragment> fragments = new Vector<Fragment>();
-        _playerPageFragment = (PlayerPageFragment)android.support.v4.app.Fragment.instantiate(this, PlayerPageFragment.class.getName());
+        _playerPageFragment = (PlayerPageFragment)Fragment.instantiate(this, PlayerPageFragment.class.getName());
         fragments.add(_playerPageFragment);
         
         _matchesPageFragment = (MatchesPageFragment)Fragment.instantiate(this, MatchesPageFragment.class.getName());

@@ -273,7 +273,7 @@ public class StandingsActivity extends BaseActivity implements View.OnClickListe
 	    {
 	    	case REMOVE_USER:
 	    	{
-		        Player selectedItem = (Player)_standingsAdapter.getItem(info.position);
+		        Player selectedItem = _standingsAdapter.getItem(info.position);
 		        PlayerManager.getInstance().removePlayer(selectedItem, this);
 		        
 		        updateUi();
@@ -282,7 +282,7 @@ public class StandingsActivity extends BaseActivity implements View.OnClickListe
 	    	}
 	    	case COMPARE_WITH:
 	    	{
-	    	  	final Player selectedItem = (Player)_standingsAdapter.getItem(info.position);
+	    	  	final Player selectedItem = _standingsAdapter.getItem(info.position);
 		    	final ContextThemeWrapper ctw = new ContextThemeWrapper(this, R.style.cust_dialog);
 	    		AlertDialog.Builder alert = new AlertDialog.Builder(ctw);
 	    	

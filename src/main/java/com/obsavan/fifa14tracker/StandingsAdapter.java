@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
@@ -45,12 +44,12 @@ public class StandingsAdapter extends ArrayAdapter<Player>
 		if (currentItem.updating)
 		{
 			t.setVisibility(View.GONE);
-			((ProgressBar)row.findViewById(R.id.busy)).setVisibility(View.VISIBLE);
+			row.findViewById(R.id.busy).setVisibility(View.VISIBLE);
 		}
 		else		
 		{
 			t.setVisibility(View.VISIBLE);
-			((ProgressBar)row.findViewById(R.id.busy)).setVisibility(View.GONE);
+			row.findViewById(R.id.busy).setVisibility(View.GONE);
 		}
 		
 		t = (TextView)row.findViewById(R.id.player);

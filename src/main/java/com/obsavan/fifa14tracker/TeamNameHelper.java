@@ -157,7 +157,7 @@ public class TeamNameHelper
 	{
 		if (! _teamIdCache.containsKey(teamName))
 		{
-		  String[] keys = (String[])_teamIdCache.keySet().toArray(new String[_teamIdCache.size()]); 
+		  String[] keys = _teamIdCache.keySet().toArray(new String[_teamIdCache.size()]); 
 
 		  for (String key : keys)
 		  {

@@ -90,7 +90,7 @@ public class VideosPageFragment extends Fragment implements AdapterView.OnItemCl
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
-		return inflater.inflate(com.obsavan.fifa14tracker.R.layout.videospage, container, false);
+		return inflater.inflate(R.layout.videospage, container, false);
 	}
 
 	@Override
