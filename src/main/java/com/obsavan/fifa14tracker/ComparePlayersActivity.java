@@ -262,13 +262,13 @@ implements View.OnClickListener {
 	 * throws, for example on a missing away item or a non-numeric value, is skipped. rowNr still
 	 * increments, so the striping pattern stays fixed.
 	 */
-	private void GenerateStatsView(StatisticItem[] _homePlayerStats,
-			StatisticItem[] _awayPlayerStats, TableLayout statsTable) {
+	private void GenerateStatsView(StatisticItem[] homePlayerStats,
+			StatisticItem[] awayPlayerStats, TableLayout statsTable) {
 		statsTable.removeAllViews();
 		StatisticHelper awayPlayerStatsHelper = new StatisticHelper(
-				_awayPlayerStats);
+				awayPlayerStats);
 		int rowNr = 0;
-		for (StatisticItem currentHomePlayerItem : _homePlayerStats) {
+		for (StatisticItem currentHomePlayerItem : homePlayerStats) {
 			try {
 				StatisticItem currentAwayPlayerItem = awayPlayerStatsHelper
 						.FindItem(currentHomePlayerItem.name);

@@ -149,7 +149,7 @@ public class VideosPageFragment extends Fragment implements AdapterView.OnItemCl
 	}
 
 	@Subscribe
-	public void videoReadyToPlayer(final VideoReadyToPlayEvent event)
+	public void videoReadyToPlay(final VideoReadyToPlayEvent event)
 	{
 		_activity.runOnUiThread(new Runnable() {
 			@Override
