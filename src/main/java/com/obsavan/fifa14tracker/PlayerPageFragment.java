@@ -94,8 +94,6 @@ public class PlayerPageFragment extends Fragment {
 			((TextView) getView().findViewById(R.id.playerinfoseason)).setText(Integer.toString(statHelper
 					.GetCurrentSeason()));
 
-			((TextView) getView().findViewById(R.id.playerinfoskilllevel)).setText(Integer.toString(statHelper
-					.GetSkillLevel()));
 			((TextView) getView().findViewById(R.id.playerinfoplayedmatches)).setText(Integer.toString(statHelper
 					.GetMatchesPlayed()));
 			((TextView) getView().findViewById(R.id.playerinfowinpercentage)).setText(String.format("%.2f",

@@ -1,6 +1,7 @@
 package com.obsavan.fifa14tracker;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,7 @@ public class PlayerVideoAdapter extends ArrayAdapter<PlayerVideo> {
 		if (position % 2 == 0)
 			rowView.setBackgroundColor(_context.getResources().getColor(R.color.alternaterowbackcolor));
 		else
-			rowView.setBackgroundColor(0xFFFFFFFF);
+			rowView.setBackgroundColor(Color.WHITE);
 		PlayerVideo currentItem = _videos.get(position);
 		TextView label = (TextView) rowView.findViewById(R.id.link);
 		// Skips the text when the layout has no link view instead of throwing.

@@ -77,8 +77,7 @@ public class StatisticHelper
 	{
 		// Three points for a win and one for a draw. For example, 5 wins, 2 draws and 10 games
 		// give 17 / 10 = 1.7.
-		float value = (GetWins() * 3 + GetDraws() * 1) / (float) GetMatchesPlayed();
-		return value; 
+		return (GetWins() * 3 + GetDraws() * 1) / (float) GetMatchesPlayed();
 	}
 	
 	public int GetMatchesPlayed()

@@ -40,9 +40,8 @@ public class TeamNameHelper
 		_teamNameCache = new HashMap<Integer, String>();
 		_teamIdCache = new HashMap<String, Team>();
 		
-		BufferedReader in = null;
 		// read from the teams raw resource
-        in = new BufferedReader(new InputStreamReader(applicationContext.getResources().openRawResource(R.raw.teams)));
+        BufferedReader in = new BufferedReader(new InputStreamReader(applicationContext.getResources().openRawResource(R.raw.teams)));
 
         // the first line is skipped
         String line = "";
